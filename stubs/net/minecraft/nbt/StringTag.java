@@ -1,0 +1,24 @@
+// Stand-in for Minecraft 1.21.1's StringTag: one string value.
+package net.minecraft.nbt;
+
+public final class StringTag implements Tag {
+    private final String value;
+
+    private StringTag(String value) {
+        this.value = value;
+    }
+
+    public static StringTag valueOf(String value) {
+        return new StringTag(value);
+    }
+
+    @Override
+    public byte getId() {
+        return TAG_STRING;
+    }
+
+    @Override
+    public String getAsString() {
+        return value;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft 1.21.1's Abilities: instabuild is set in creative mode.
+package net.minecraft.world.entity.player;
+
+public class Abilities {
+    public boolean instabuild;
+}
