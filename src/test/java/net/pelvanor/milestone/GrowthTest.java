@@ -52,7 +52,7 @@ class GrowthTest extends HostTest {
         level().setChunkLoaded(0, 1, false);
         GrowthPlan plan = GrowthManager.get(host.server(), id).orElseThrow();
         int firstUnloaded = 0;
-        while (plan.positions().get(firstUnloaded).getZ() < 16) {
+        while (level().hasChunkAt(plan.positions().get(firstUnloaded))) {
             firstUnloaded++;
         }
         for (int step = 0; step < 60; step++) {
