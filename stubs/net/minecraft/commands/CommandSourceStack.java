@@ -15,17 +15,15 @@ public class CommandSourceStack {
     private final Vec3 position;
     private final ServerPlayer player;
     private final int permissionLevel;
-    private final String textName;
 
     /** player is null for the console. */
     public CommandSourceStack(MinecraftServer server, ServerLevel level, Vec3 position, ServerPlayer player,
-            int permissionLevel, String textName) {
+            int permissionLevel) {
         this.server = server;
         this.level = level;
         this.position = position;
         this.player = player;
         this.permissionLevel = permissionLevel;
-        this.textName = textName;
     }
 
     public MinecraftServer getServer() {
@@ -42,10 +40,6 @@ public class CommandSourceStack {
 
     public ServerPlayer getPlayer() {
         return player;
-    }
-
-    public String getTextName() {
-        return textName;
     }
 
     public boolean hasPermission(int level) {

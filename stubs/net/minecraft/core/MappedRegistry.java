@@ -5,7 +5,6 @@ import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
-import java.util.Set;
 
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -53,10 +52,5 @@ public class MappedRegistry<T> implements Registry<T> {
     @Override
     public boolean containsKey(ResourceLocation location) {
         return byLocation.containsKey(location);
-    }
-
-    @Override
-    public Set<ResourceKey<T>> registryKeySet() {
-        return byKey.keySet();
     }
 }

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft 1.21.1's Registry: values by resource location, and the location of each value.
 package net.minecraft.core;
 
-import java.util.Set;
-
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
@@ -14,8 +12,6 @@ public interface Registry<T> extends HolderLookup.RegistryLookup<T> {
     T get(ResourceLocation location);
 
     boolean containsKey(ResourceLocation location);
-
-    Set<ResourceKey<T>> registryKeySet();
 
     static <V, T extends V> T register(Registry<V> registry, ResourceLocation location, T value) {
         ((MappedRegistry<V>) registry).register(ResourceKey.create(registry.key(), location), value);

@@ -103,7 +103,7 @@ public class MinecraftServer {
 
     /** The console: operator level 4, at the overworld spawn. */
     public CommandSourceStack createCommandSourceStack() {
-        return new CommandSourceStack(this, overworld(), new Vec3(0.0D, 64.0D, 0.0D), null, 4, "Server");
+        return new CommandSourceStack(this, overworld(), new Vec3(0.0D, 64.0D, 0.0D), null, 4);
     }
 
     public void sendSystemMessage(Component message) {

@@ -1,14 +1,7 @@
-// Stand-in for NeoForge 21.1's ModContainer: the loaded mod, known by its id.
+// Stand-in for NeoForge 21.1's ModContainer: the loaded mod; the mod reads nothing from it.
 package net.neoforged.fml;
 
 public class ModContainer {
-    private final String modId;
-
     public ModContainer(String modId) {
-        this.modId = modId;
-    }
-
-    public String getModId() {
-        return modId;
     }
 }

@@ -19,10 +19,6 @@ public class PoseStack {
         poses.peek().pose.translate(x, y, z);
     }
 
-    public void translate(double x, double y, double z) {
-        translate((float) x, (float) y, (float) z);
-    }
-
     public void mulPose(Quaternionf rotation) {
         Pose pose = poses.peek();
         pose.pose.rotate(rotation);

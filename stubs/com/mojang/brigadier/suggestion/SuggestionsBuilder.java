@@ -13,10 +13,6 @@ public class SuggestionsBuilder {
         this.remaining = remaining;
     }
 
-    public String getRemaining() {
-        return remaining;
-    }
-
     /** Text equal to what is already typed completes nothing and is left out. */
     public SuggestionsBuilder suggest(String text) {
         if (!text.equals(remaining)) {

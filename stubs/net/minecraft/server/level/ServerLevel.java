@@ -46,7 +46,6 @@ public class ServerLevel extends Level {
                 BlockState state = getBlockState(pos);
                 BlockEntity entity = ((EntityBlock) state.getBlock()).newBlockEntity(pos, state);
                 entity.loadWithComponents(old.saveWithoutMetadata(server.registryAccess()), server.registryAccess());
-                entity.setLevel(this);
                 blockEntities.put(pos, entity);
             });
         }
@@ -85,9 +84,7 @@ public class ServerLevel extends Level {
         if (!old.is(state.getBlock())) {
             blockEntities.remove(key);
             if (state.getBlock() instanceof EntityBlock entityBlock) {
-                BlockEntity entity = entityBlock.newBlockEntity(key, state);
-                entity.setLevel(this);
-                blockEntities.put(key, entity);
+                blockEntities.put(key, entityBlock.newBlockEntity(key, state));
             }
         }
         return true;

@@ -47,7 +47,7 @@ public class ServerPlayer extends Player {
 
     public CommandSourceStack createCommandSourceStack() {
         return new CommandSourceStack(server, serverLevel(), position(), this,
-                server.getPlayerList().isOp(getUUID()) ? 4 : 0, getScoreboardName());
+                server.getPlayerList().isOp(getUUID()) ? 4 : 0);
     }
 
     /**

@@ -23,10 +23,6 @@ public abstract class Level implements BlockGetter {
         return dimension;
     }
 
-    public boolean isClientSide() {
-        return isClientSide;
-    }
-
     /** False when nothing changed: the same state is already there, or the position is outside the build height. */
     public abstract boolean setBlock(BlockPos pos, BlockState state, int flags);
 

@@ -34,10 +34,6 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> {
         this.inventoryLabelY = imageHeight - 94;
     }
 
-    public T getMenu() {
-        return menu;
-    }
-
     /** Opens the screen at that size, centring the panel. */
     public void init(Minecraft minecraft, int width, int height) {
         this.font = minecraft.font;

@@ -46,16 +46,15 @@ public abstract class BlockBehaviour {
         return true;
     }
 
+    /**
+     * What the stand-in uses of a block: its destroy time, collision, and whether it is air or a
+     * fluid. Resistance, sound, piston reaction, occlusion and light change nothing here.
+     */
     public static class Properties {
         float destroyTime;
-        float explosionResistance;
-        SoundType soundType = SoundType.STONE;
-        PushReaction pushReaction = PushReaction.NORMAL;
-        boolean canOcclude = true;
         boolean hasCollision = true;
         boolean isAir;
         boolean liquid;
-        ToIntFunction<BlockState> lightEmission = state -> 0;
 
         public static Properties of() {
             return new Properties();
@@ -67,37 +66,31 @@ public abstract class BlockBehaviour {
         }
 
         public Properties explosionResistance(float explosionResistance) {
-            this.explosionResistance = explosionResistance;
             return this;
         }
 
         public Properties strength(float strength) {
-            return destroyTime(strength).explosionResistance(strength);
+            return destroyTime(strength);
         }
 
         public Properties sound(SoundType soundType) {
-            this.soundType = soundType;
             return this;
         }
 
         public Properties pushReaction(PushReaction pushReaction) {
-            this.pushReaction = pushReaction;
             return this;
         }
 
         public Properties noOcclusion() {
-            this.canOcclude = false;
             return this;
         }
 
         public Properties noCollission() {
             this.hasCollision = false;
-            this.canOcclude = false;
             return this;
         }
 
         public Properties lightLevel(ToIntFunction<BlockState> lightEmission) {
-            this.lightEmission = lightEmission;
             return this;
         }
 

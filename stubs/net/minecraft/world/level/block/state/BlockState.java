@@ -57,10 +57,6 @@ public final class BlockState {
         return block.properties.destroyTime;
     }
 
-    public int getLightEmission() {
-        return block.properties.lightEmission.applyAsInt(this);
-    }
-
     /** A face holds up an attached block when the block has collision and is neither air nor fluid. */
     public boolean isFaceSturdy(BlockGetter level, BlockPos pos, Direction face) {
         return block.properties.hasCollision && !isAir() && getFluidState().isEmpty();
