@@ -47,7 +47,7 @@ class RestartTest extends HostTest {
     void everyStoreAndEachCoresIdAndStateSurviveARestart() {
         UUID id = spawnCore().id();
         run("/milestone settype nether_gate", "/milestone contributor addfake 4", "/milestone setstate blooming",
-                "look 0 63 3", "/milestone resonatearea 3", "tick 40", "light 2 64 0 2 66 0", "/milestone gateway register",
+                "look 0 63 3", "/milestone resonatearea 4", "tick 40", "light 2 64 0 2 66 0", "/milestone gateway register",
                 "tp 0 64 12", "look 0 63 14", "/milestone growto", "/milestone pausegrowth",
                 "tp 20 64 0", "/milestone spawncore", "setblock 20 63 3 stone", "look 20 63 3", "/milestone resonate", "/milestone retract");
         assertTrue(ResonanceManager.strip(level(), new BlockPos(0, 63, 3)));
