@@ -19,6 +19,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.suggestion.Suggestion;
 
+import net.minecraft.advancements.AdvancementHolder;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
@@ -47,6 +48,7 @@ import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -174,6 +176,10 @@ public final class MilestoneExample {
     public void run(String line) {
         String[] words = line.split(" +");
         ServerLevel level = player.serverLevel();
+        if (player.containerMenu == null && List.of("offer", "button", "shift", "close").contains(words[0])) {
+            out.accept("No menu is open.");
+            return;
+        }
         switch (words[0]) {
             case "console" -> server.getCommands().performPrefixedCommand(server.createCommandSourceStack(), line.substring(8));
             case "suggest" -> {
@@ -187,8 +193,14 @@ public final class MilestoneExample {
             case "tp" -> player.moveTo(Integer.parseInt(words[1]) + 0.5D, Integer.parseInt(words[2]), Integer.parseInt(words[3]) + 0.5D,
                     words.length > 4 ? Direction.byName(words[4]).toYRot() : player.getYRot(), 0.0F);
             case "look" -> player.setLookTarget(pos(words, 1));
-            case "setblock" -> server.getLevel(words.length > 5 ? Level.NETHER : Level.OVERWORLD).setBlock(pos(words, 1),
-                    BuiltInRegistries.BLOCK.get(ResourceLocation.withDefaultNamespace(words[4])).defaultBlockState(), 3);
+            case "setblock" -> {
+                Block block = BuiltInRegistries.BLOCK.get(ResourceLocation.withDefaultNamespace(words[4]));
+                if (block == null) {
+                    out.accept("There is no block " + words[4] + ".");
+                } else {
+                    server.getLevel(words.length > 5 ? Level.NETHER : Level.OVERWORLD).setBlock(pos(words, 1), block.defaultBlockState(), 3);
+                }
+            }
             case "give" -> player.getInventory().setItem(player.getInventory().selected,
                     new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.withDefaultNamespace(words[1])), Integer.parseInt(words[2])));
             case "use" -> use(level);
@@ -199,7 +211,14 @@ public final class MilestoneExample {
             case "render" -> render(level, words[1]);
             case "kill" -> NeoForge.EVENT_BUS.post(new LivingDeathEvent(new LivingEntity((EntityType<? extends LivingEntity>)
                     BuiltInRegistries.ENTITY_TYPE.get(ResourceLocation.withDefaultNamespace(words[1])), level), new DamageSource(player)));
-            case "advancement" -> player.getAdvancements().award(server.getAdvancements().get(ResourceLocation.parse(words[1])), "done");
+            case "advancement" -> {
+                AdvancementHolder advancement = server.getAdvancements().get(ResourceLocation.parse(words[1]));
+                if (advancement == null) {
+                    out.accept("There is no advancement " + words[1] + ".");
+                } else {
+                    player.getAdvancements().award(advancement, "done");
+                }
+            }
             case "break" -> breakBlock(level, pos(words, 1));
             case "light" -> light(level, pos(words, 1), pos(words, 4));
             case "travel" -> travel(words[1].equals("nether") ? Level.NETHER : Level.OVERWORLD);

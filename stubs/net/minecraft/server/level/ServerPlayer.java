@@ -76,9 +76,12 @@ public class ServerPlayer extends Player {
         return menuTitle;
     }
 
+    /** Closes the open menu; with none open it does nothing. */
     public void closeContainer() {
-        containerMenu.removed(this);
-        containerMenu = null;
+        if (containerMenu != null) {
+            containerMenu.removed(this);
+            containerMenu = null;
+        }
     }
 
     /** Takes over inventory, abilities and advancements from an earlier copy of this player. */
