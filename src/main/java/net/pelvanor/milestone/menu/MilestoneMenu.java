@@ -98,6 +98,8 @@ public final class MilestoneMenu extends AbstractContainerMenu {
                 }
                 // This caps the slot at what the task needs. With a count of 32 and a stack limit
                 // of 64, the slot holds 32.
+                // Each catalog count fits in one stack of its item, as useItem requires, so the
+                // cap never falls below the count.
                 return Math.min(task.count(), stack.getMaxStackSize());
             }
 
