@@ -41,12 +41,12 @@ public class YoungResonantBlock extends ResonantBlock {
     // While its milestone is retracting, the block is not promoted. It stays young.
     if (RetractionManager.get(level.getServer(), resonanceRecord.milestoneId()).isPresent()) return;
 
-    // Flag 3 updates neighbours and sends the change to clients. Lichen growth runs only when
+    // UPDATE_ALL updates neighbours and sends the change to clients. Lichen growth runs only when
     // `setBlock` reports that the block actually changed.
     if (level.setBlock(
             pos,
             ModBlocks.RESONANT_BLOCK.get().defaultBlockState(),
-            3)) {
+            Block.UPDATE_ALL)) {
         GlowLichenManager.tryGrowFrom(level, pos, resonanceRecord.milestoneId());
 
     }

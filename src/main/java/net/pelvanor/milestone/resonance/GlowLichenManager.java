@@ -142,7 +142,7 @@ public final class GlowLichenManager {
                 continue;
             }
 
-            if (level.setBlock(lichenPos, placed, 3)) {
+            if (level.setBlock(lichenPos, placed, Block.UPDATE_ALL)) {
                 data(level.getServer()).put(new GlowLichenRecord(
                         dimension, lichenPos.immutable(), supportPos.immutable(), supportFace, milestoneId
                 ));
@@ -198,7 +198,7 @@ public final class GlowLichenManager {
             return 0;
         }
 
-        level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+        level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
         data(level.getServer()).remove(dimension(level), pos);
         return 1;
     }
@@ -230,7 +230,7 @@ public final class GlowLichenManager {
     private static void removeTrackedBlock(ServerLevel level, GlowLichenRecord record) {
         BlockState state = level.getBlockState(record.pos());
         if (state.is(Blocks.GLOW_LICHEN)) {
-            level.setBlock(record.pos(), Blocks.AIR.defaultBlockState(), 3);
+            level.setBlock(record.pos(), Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
         }
     }
 

@@ -13,6 +13,7 @@ import net.pelvanor.milestone.world.ResonanceSavedData;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.saveddata.SavedData;
@@ -58,10 +59,10 @@ public final class ResonanceManager {
         BlockState originalState = swallowingOwnedLichen ? Blocks.AIR.defaultBlockState() : worldState;
         ResonanceRecord record = new ResonanceRecord(dimension, pos.immutable(), milestoneId, originalState);
         // The record is written before the block change and removed again if setBlock is rejected,
-        // so no record outlives a block that was never placed. Flag 3 updates neighbours and sends
+        // so no record outlives a block that was never placed. UPDATE_ALL updates neighbours and sends
         // the change to clients.
         data.put(record);
-        boolean changed = level.setBlock(pos, ModBlocks.YOUNG_RESONANT_BLOCK.get().defaultBlockState(), 3);
+        boolean changed = level.setBlock(pos, ModBlocks.YOUNG_RESONANT_BLOCK.get().defaultBlockState(), Block.UPDATE_ALL);
         if (!changed) {
             data.remove(dimension, pos);
             return false;
@@ -346,7 +347,7 @@ public final class ResonanceManager {
         // An already young block counts as faded without a block change. The record is kept in
         // every case, so the original state can still be restored later.
         if (current.is(ModBlocks.YOUNG_RESONANT_BLOCK.get())) return FadeOutcome.FADED;
-        if (level.setBlock(pos, ModBlocks.YOUNG_RESONANT_BLOCK.get().defaultBlockState(), 3)) return FadeOutcome.FADED;
+        if (level.setBlock(pos, ModBlocks.YOUNG_RESONANT_BLOCK.get().defaultBlockState(), Block.UPDATE_ALL)) return FadeOutcome.FADED;
         return FadeOutcome.FAILED;
     }
 
@@ -364,7 +365,7 @@ public final class ResonanceManager {
         GlowLichenManager.removeSupportedBy(level, pos, milestoneId);
         // The record is removed only after a successful change; on failure it stays for a later
         // attempt.
-        if (level.setBlock(pos, record.originalState(), 3)) {
+        if (level.setBlock(pos, record.originalState(), Block.UPDATE_ALL)) {
             data.remove(dimension, pos);
             return RestoreOutcome.RESTORED;
         }
@@ -383,7 +384,7 @@ public final class ResonanceManager {
             return false;
         }
         GlowLichenManager.removeSupportedBy(level, pos, record.milestoneId());
-        boolean changed = level.setBlock(pos, record.originalState(), 3);
+        boolean changed = level.setBlock(pos, record.originalState(), Block.UPDATE_ALL);
         if (changed) {
             data.remove(dimension, pos);
             // Regeneration is scheduled only when the original block was actually put back.
@@ -414,7 +415,7 @@ public final class ResonanceManager {
                 stale++;
                 continue;
             }
-            if (level.setBlock(pos, record.originalState(), 3)) {
+            if (level.setBlock(pos, record.originalState(), Block.UPDATE_ALL)) {
                 data.remove(dimension, pos);
                 restored++;
             } else {
