@@ -8,6 +8,7 @@ import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
 
+import net.pelvanor.milestone.block.YoungResonantBlock;
 import net.pelvanor.milestone.registry.ModBlocks;
 import net.pelvanor.milestone.world.ResonanceSavedData;
 import net.minecraft.core.BlockPos;
@@ -72,7 +73,7 @@ public final class ResonanceManager {
         }
         // The young block gets its first tick 40 ticks (two seconds at 20 ticks per second) after
         // placement.
-        level.scheduleTick(pos, ModBlocks.YOUNG_RESONANT_BLOCK.get(), 40);
+        level.scheduleTick(pos, ModBlocks.YOUNG_RESONANT_BLOCK.get(), YoungResonantBlock.MATURATION_TICKS);
         // Covering cancels pending regeneration here, so a later regeneration cannot overwrite the
         // new block.
         RegenerationManager.cancelAt(level.getServer(), dimension, pos);

@@ -33,7 +33,7 @@ public final class GlowLichenSavedData extends SavedData {
 		GlowLichenSavedData data = create();
 		// Type 10 asks for compound elements. A list holding any other element type comes back
 		// empty, which is why the cast below holds.
-		ListTag list = tag.getList("Entries", 10);
+		ListTag list = tag.getList("Entries", Tag.TAG_COMPOUND);
 		for (Tag raw : list) {
 			CompoundTag entryTag = (CompoundTag) raw;
 			// Entries without a milestone id are dropped rather than loaded with a null owner.

@@ -24,7 +24,7 @@ public class GrowthSavedData extends SavedData {
 
 	public static GrowthSavedData load(CompoundTag tag, HolderLookup.Provider registries) {
 		GrowthSavedData data = create();
-		ListTag list = tag.getList("Plans", 10);
+		ListTag list = tag.getList("Plans", Tag.TAG_COMPOUND);
 		for (Tag entry : list) {
 			CompoundTag planTag = (CompoundTag) entry;
 			if (!planTag.hasUUID("MilestoneId")) {
@@ -32,7 +32,7 @@ public class GrowthSavedData extends SavedData {
 			}
 			// A missing FormatVersion reads as 0, so such plans are dropped along with versions 1
 			// and 2. Only version 3 and above load.
-			if (planTag.getInt("FormatVersion") < 3) {
+			if (planTag.getInt("FormatVersion") < GrowthPlan.FORMAT_VERSION) {
 				continue;
 			}
 			GrowthPlan plan = GrowthPlan.load(planTag);

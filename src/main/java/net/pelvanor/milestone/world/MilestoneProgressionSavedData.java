@@ -24,7 +24,7 @@ public final class MilestoneProgressionSavedData extends SavedData {
 	public static MilestoneProgressionSavedData load(CompoundTag tag, HolderLookup.Provider registries) {
 		MilestoneProgressionSavedData data = create();
 		// Type 8 selects string elements. A list of any other element type loads as empty.
-		ListTag list = tag.getList("Unlocks", 8);
+		ListTag list = tag.getList("Unlocks", Tag.TAG_STRING);
 		for (Tag entry : list) {
 			try {
 				// Names must match exactly, so renaming an enum constant drops that unlock from

@@ -29,7 +29,7 @@ public class MilestoneSavedData extends SavedData {
 	 */
 	public static MilestoneSavedData load(CompoundTag tag, HolderLookup.Provider registries) {
 		MilestoneSavedData data = create();
-		ListTag list = tag.getList("Milestones", 10);
+		ListTag list = tag.getList("Milestones", Tag.TAG_COMPOUND);
 		for (Tag entry : list) {
 			MilestoneRecord record = MilestoneRecord.load((CompoundTag) entry);
 			data.milestones.put(record.id(), record);

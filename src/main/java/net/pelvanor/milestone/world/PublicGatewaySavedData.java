@@ -25,7 +25,7 @@ public final class PublicGatewaySavedData extends SavedData {
 
 	public static PublicGatewaySavedData load(CompoundTag tag, HolderLookup.Provider registries) {
 		PublicGatewaySavedData data = create();
-		ListTag list = tag.getList("Gateways", 10);
+		ListTag list = tag.getList("Gateways", Tag.TAG_COMPOUND);
 		for (Tag entry : list) {
 			// Gateways are keyed by id, so a duplicate id in the saved list keeps the last one
 			// read.

@@ -35,7 +35,7 @@ public class RegenerationSavedData extends SavedData {
 
 	public static RegenerationSavedData load(CompoundTag tag, HolderLookup.Provider registries) {
 		RegenerationSavedData data = create();
-		ListTag list = tag.getList("Entries", 10);
+		ListTag list = tag.getList("Entries", Tag.TAG_COMPOUND);
 		// Block states are resolved through the world's block registry. lookupOrThrow throws when
 		// that registry is absent, so nothing loads in that case.
 		HolderLookup.RegistryLookup<Block> blockLookup = registries.lookupOrThrow(Registries.BLOCK);

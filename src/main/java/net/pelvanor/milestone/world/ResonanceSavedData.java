@@ -35,7 +35,7 @@ public class ResonanceSavedData extends SavedData {
 
 	public static ResonanceSavedData load(CompoundTag tag, HolderLookup.Provider registries) {
 		ResonanceSavedData data = create();
-		ListTag list = tag.getList("Records", 10);
+		ListTag list = tag.getList("Records", Tag.TAG_COMPOUND);
 		HolderLookup.RegistryLookup<Block> blockLookup = registries.lookupOrThrow(Registries.BLOCK);
 		for (Tag entry : list) {
 			CompoundTag recordTag = (CompoundTag) entry;

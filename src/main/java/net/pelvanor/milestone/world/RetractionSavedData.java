@@ -24,7 +24,7 @@ public class RetractionSavedData extends SavedData {
 
 	public static RetractionSavedData load(CompoundTag tag, HolderLookup.Provider registries) {
 		RetractionSavedData data = create();
-		ListTag list = tag.getList("Plans", 10);
+		ListTag list = tag.getList("Plans", Tag.TAG_COMPOUND);
 		for (Tag entry : list) {
 			CompoundTag planTag = (CompoundTag) entry;
 			if (!planTag.hasUUID("MilestoneId")) {
@@ -32,7 +32,7 @@ public class RetractionSavedData extends SavedData {
 			}
 			// A missing FormatVersion reads as 0 and is dropped, as is version 1. Version 2 and
 			// above load.
-			if (planTag.getInt("FormatVersion") < 2) {
+			if (planTag.getInt("FormatVersion") < RetractionPlan.FORMAT_VERSION) {
 				continue;
 			}
 			RetractionPlan plan = RetractionPlan.load(planTag);

@@ -59,8 +59,8 @@ public final class MilestoneScreen extends AbstractContainerScreen<MilestoneMenu
         if (task instanceof ItemSubmissionTaskDefinition && !menu.taskComplete()) {
             // The 18×18 slot frame sits one pixel up and left of the 16×16 item position at (150,
             // 47), so the item is framed by its border.
-            graphics.blitSprite(SLOT_SPRITE, leftPos + 150 - 1,
-                    topPos + 47 - 1, 18, 18);
+            graphics.blitSprite(SLOT_SPRITE, leftPos + MilestoneMenu.SUBMISSION_SLOT_X - 1,
+                    topPos + MilestoneMenu.SUBMISSION_SLOT_Y - 1, 18, 18);
         }
 
         int contributors = menu.contributorCount();
