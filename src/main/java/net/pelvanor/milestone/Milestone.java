@@ -13,7 +13,6 @@ import net.pelvanor.milestone.resonance.ResonanceEvents;
 import net.pelvanor.milestone.resonance.RetractionManager;
 import net.pelvanor.milestone.task.MilestoneTaskEvents;
 import net.minecraft.world.item.CreativeModeTabs;
-import net.minecraft.world.level.ItemLike;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
@@ -56,7 +55,7 @@ public final class Milestone {
     private void addCreativeTabContents(BuildCreativeModeTabContentsEvent event) {
         // The core item is added only to the functional blocks tab. Other tabs are left unchanged.
         if (event.getTabKey() == CreativeModeTabs.FUNCTIONAL_BLOCKS) {
-            event.accept((ItemLike) ModItems.MILESTONE_CORE.get());
+            event.accept(ModItems.MILESTONE_CORE.get());
         }
     }
 }

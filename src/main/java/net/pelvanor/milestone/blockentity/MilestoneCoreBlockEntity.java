@@ -8,7 +8,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
 /**
@@ -23,7 +22,7 @@ public class MilestoneCoreBlockEntity extends BlockEntity{
     private MilestoneState milestoneState = MilestoneState.DORMANT;
 
     public MilestoneCoreBlockEntity(BlockPos  pos, BlockState state) {
-        super((BlockEntityType) ModBlockEntities.MILESTONE_CORE.get(), pos, state);
+        super(ModBlockEntities.MILESTONE_CORE.get(), pos, state);
     }
 
     public UUID getMilestoneId() {

@@ -370,7 +370,7 @@ public final class GrowthManager {
                 ^ plan.milestoneId().getMostSignificantBits()
                 ^ Long.rotateLeft(plan.milestoneId().getLeastSignificantBits(), 19);
         mixed = mix64(mixed);
-        double local = ((mixed) & 0xFFFFL) / 65535.0D;
+        double local = (mixed & 0xFFFFL) / 65535.0D;
         // Base 2.55, wave ±0.32 and jitter ±0.14; local values above 0.965 add 0.45. The extremes
         // 2.09 and 3.46 are clamped to 2.15 and 3.30.
         double radius = 2.55D + wave + (local - 0.5D) * 0.28D;

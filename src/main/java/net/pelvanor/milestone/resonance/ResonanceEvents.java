@@ -1,7 +1,6 @@
 package net.pelvanor.milestone.resonance;
 
 import net.pelvanor.milestone.registry.ModBlocks;
-import net.minecraft.world.level.block.Block;
 import net.neoforged.neoforge.event.level.BlockEvent;
 
 /** Trace protection: breaking either resonant block is cancelled. */
@@ -13,8 +12,8 @@ public final class ResonanceEvents {
      * Every break of either block is cancelled, whoever breaks it and however.
      */
     public static void onBlockBreak(BlockEvent.BreakEvent event) {
-        if (event.getState().is((Block) ModBlocks.RESONANT_BLOCK.get())
-                || event.getState().is((Block) ModBlocks.YOUNG_RESONANT_BLOCK.get())) {
+        if (event.getState().is(ModBlocks.RESONANT_BLOCK.get())
+                || event.getState().is(ModBlocks.YOUNG_RESONANT_BLOCK.get())) {
             event.setCanceled(true);
         }
     }
