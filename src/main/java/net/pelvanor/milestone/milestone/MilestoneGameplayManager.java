@@ -82,7 +82,7 @@ public final class MilestoneGameplayManager {
             showStatus(player, record);
             return;
         }
-        var genericDefinition = net.pelvanor.milestone.task.MilestoneTaskCatalog.get(record, assignment.taskId());
+        var genericDefinition = MilestoneTaskCatalog.get(record, assignment.taskId());
         if (genericDefinition == null) {
             player.sendSystemMessage(Component.literal("Your assigned task is missing from the task catalog."));
             return;
@@ -112,7 +112,7 @@ public final class MilestoneGameplayManager {
         // A player's existing assignment is kept as is, whether or not it is completed, so this
         // method can run on every interaction.
         if (record.assignment(player.getUUID()).isPresent()) return record;
-        var definition = net.pelvanor.milestone.task.MilestoneTaskCatalog.choose(record, player);
+        var definition = MilestoneTaskCatalog.choose(record, player);
         TaskAssignment assignment = new TaskAssignment(player.getUUID(), definition.id(), false, level.getGameTime(), -1L);
         record = record.withAssignment(assignment);
         return MilestoneManager.save(level, record);
@@ -135,7 +135,7 @@ public final class MilestoneGameplayManager {
         if (assignment == null) {
             player.sendSystemMessage(Component.literal("Your task: not assigned yet").withStyle(ChatFormatting.YELLOW));
         } else {
-            var definition = net.pelvanor.milestone.task.MilestoneTaskCatalog.get(record, assignment.taskId());
+            var definition = MilestoneTaskCatalog.get(record, assignment.taskId());
             String clue = definition == null ? "Unknown task" : definition.clue();
             player.sendSystemMessage(Component.literal("Your task: " + clue).withStyle(ChatFormatting.AQUA));
             if (definition != null) {
@@ -176,8 +176,8 @@ public final class MilestoneGameplayManager {
         // With no previous task, the previous id is the empty string and a normal choice is made.
         // Otherwise chooseDifferent is asked to avoid repeating the same task.
         var definition = previousId.isEmpty()
-                ? net.pelvanor.milestone.task.MilestoneTaskCatalog.choose(cleared, player)
-                : net.pelvanor.milestone.task.MilestoneTaskCatalog.chooseDifferent(cleared, player, previousId);
+                ? MilestoneTaskCatalog.choose(cleared, player)
+                : MilestoneTaskCatalog.chooseDifferent(cleared, player, previousId);
         TaskAssignment replacement = new TaskAssignment(player.getUUID(), definition.id(), false, level.getGameTime(), -1L);
         return MilestoneManager.save(level, cleared.withAssignment(replacement));
     }
@@ -237,17 +237,17 @@ public final class MilestoneGameplayManager {
                 Component.literal("The Core acknowledges your achievement.").withStyle(ChatFormatting.GREEN));
     }
 
-    private static void completeMatchingWorldTasks(ServerPlayer player, java.util.function.Predicate<MilestoneTaskDefinition> matcher,
+    private static void completeMatchingWorldTasks(ServerPlayer player, Predicate<MilestoneTaskDefinition> matcher,
                                                    Component successMessage) {
-        net.minecraft.server.MinecraftServer server = player.getServer();
+        MinecraftServer server = player.getServer();
         if (server == null) return;
         // Scan every registered Milestone, not only those in the player's current level.
-        for (MilestoneRecord record : new java.util.ArrayList<>(MilestoneManager.data(server).all())) {
+        for (MilestoneRecord record : new ArrayList<>(MilestoneManager.data(server).all())) {
             TaskAssignment assignment = record.assignment(player.getUUID()).orElse(null);
             // Completed assignments are skipped, so the same event never counts twice for one
             // Milestone.
             if (assignment == null || assignment.completed()) continue;
-            MilestoneTaskDefinition definition = net.pelvanor.milestone.task.MilestoneTaskCatalog.get(record, assignment.taskId());
+            MilestoneTaskDefinition definition = MilestoneTaskCatalog.get(record, assignment.taskId());
             if (definition == null || !matcher.test(definition)) continue;
             ServerLevel owningLevel = MilestoneManager.levelFor(server, record);
             // Skips records whose stored dimension cannot be parsed or is not currently loaded.
@@ -274,7 +274,7 @@ public final class MilestoneGameplayManager {
         return record;
     }
 
-    public static String completionInstruction(net.pelvanor.milestone.task.MilestoneTaskDefinition definition) {
+    public static String completionInstruction(MilestoneTaskDefinition definition) {
         if (definition instanceof ItemSubmissionTaskDefinition) return "Submission: bring the requested offering to this Core.";
         if (definition instanceof KillTaskDefinition) return "Completion: automatic when you personally land the killing blow.";
         if (definition instanceof AdvancementTaskDefinition) return "Completion: automatic when you earn the requested advancement.";
@@ -353,7 +353,7 @@ public final class MilestoneGameplayManager {
         return MilestoneManager.setState(level, record, desired);
     }
 
-    private static void broadcast(net.minecraft.server.MinecraftServer server, Component component) {
+    private static void broadcast(MinecraftServer server, Component component) {
         // False sends the message to chat rather than to the action-bar overlay.
         server.getPlayerList().broadcastSystemMessage(component, false);
     }

@@ -78,8 +78,8 @@ public class RegenerationSavedData extends SavedData {
 		return tag;
 	}
 
-	public java.util.Optional<RegenerationEntry> get(String dimension, BlockPos pos) {
-		return java.util.Optional.ofNullable(this.entries.get(Key.of(dimension, pos)));
+	public Optional<RegenerationEntry> get(String dimension, BlockPos pos) {
+		return Optional.ofNullable(this.entries.get(Key.of(dimension, pos)));
 	}
 
 	public Collection<RegenerationEntry> all() {

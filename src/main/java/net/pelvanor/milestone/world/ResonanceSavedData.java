@@ -70,8 +70,8 @@ public class ResonanceSavedData extends SavedData {
 		return tag;
 	}
 
-	public java.util.Optional<ResonanceRecord> get(String dimension, BlockPos pos) {
-		return java.util.Optional.ofNullable(this.records.get(Key.of(dimension, pos)));
+	public Optional<ResonanceRecord> get(String dimension, BlockPos pos) {
+		return Optional.ofNullable(this.records.get(Key.of(dimension, pos)));
 	}
 
 	public Collection<ResonanceRecord> all() {
